@@ -1,5 +1,6 @@
 package id.go.zensanex.sikd;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
 
 import id.go.zensanex.sikd.activity.LoginAct;
+import id.go.zensanex.sikd.activity.ProcessAct;
 
 import java.util.function.BooleanSupplier;
 
@@ -82,7 +84,7 @@ public abstract class AppTestBase {
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent intent = started(from);
         assertNotNull(intent.getComponent());
-        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
@@ -104,7 +106,7 @@ public abstract class AppTestBase {
         }
         LoginAct login = loginForm();
         submitLogin(login, username, "rahasia");
-        return follow(follow(login, id.go.zensanex.sikd.activity.ProcessAct.class), list);
+        return follow(follow(login, ProcessAct.class), list);
     }
 
     protected static RecyclerView list(Activity screen) {

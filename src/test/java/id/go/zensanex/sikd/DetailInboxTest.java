@@ -15,6 +15,7 @@ import id.go.zensanex.sikd.activity.CreateDisposisiAct;
 import id.go.zensanex.sikd.activity.InboxAct;
 import id.go.zensanex.sikd.activity.InboxDetailAct;
 import id.go.zensanex.sikd.activity.ProcessAct;
+import id.go.zensanex.sikd.adapter.AdapterListInbox;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +30,7 @@ public class DetailInboxTest extends AppTestBase {
     static InboxDetailAct openLetter(String username, String idParentDoc) {
         InboxAct inbox = loginAs(username, InboxAct.class);
         int position = 0;
-        while (!idParentDoc.equals(((id.go.zensanex.sikd.adapter.AdapterListInbox) list(inbox).getAdapter())
+        while (!idParentDoc.equals(((AdapterListInbox) list(inbox).getAdapter())
                 .getItem(position).IdParentDoc)) {
             position++;
         }

@@ -1,7 +1,6 @@
 package id.go.zensanex.sikd;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -186,7 +185,6 @@ public class DisposisiTest extends AppTestBase {
             DisposisiDetailAct detail = Robolectric.buildActivity(DisposisiDetailAct.class).setup().get();
             assertEquals(c[2], text(detail, R.id.txtAsalDisposisi));
             assertEquals(c[3], text(detail, R.id.txtTujuanDisposisi));
-            assertNotNull(detail);
         }
     }
 }
