@@ -1,6 +1,7 @@
 package id.go.zensanex.sikd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,14 @@ import android.widget.TextView;
 
 import com.github.gcacace.signaturepad.views.SignaturePad;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import id.go.zensanex.sikd.activity.LoginAct;
 import id.go.zensanex.sikd.activity.ProcessAct;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -31,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stub.SikdServer;
 
@@ -42,6 +48,10 @@ import stub.SikdServer;
 public abstract class AppTestBase {
 
     protected static SikdServer server;
+    /** An address on the stand-in's port: errorPages() answers it as it answers every call. */
+    protected static final String ANY_URL = "http://127.0.0.1:" + SikdServer.PORT + "/api/any/";
+    private static boolean offline;
+    private static HttpServer errorPages;
 
     @Before
     public void freshServer() throws Exception {
@@ -49,7 +59,48 @@ public abstract class AppTestBase {
             server = new SikdServer();
             server.start(SikdServer.PORT);
         }
+        online();
         server.reset();
+    }
+
+    /** Stops what answers on the stand-in's port: a request then gets no answer, as with no network. */
+    protected static void offline() {
+        if (errorPages != null) {
+            errorPages.stop(0);
+            errorPages = null;
+        } else if (!offline) {
+            server.stop();
+        }
+        offline = true;
+    }
+
+    /** The stand-in answers again, with the data that it had. */
+    protected static void online() throws IOException {
+        if (offline) {
+            offline();
+            server.start(SikdServer.PORT);
+            offline = false;
+        }
+    }
+
+    /** In the stand-in's place, a server that answers every call with 500 and an HTML page. */
+    protected static void errorPages() throws IOException {
+        offline();
+        errorPages = HttpServer.create(new InetSocketAddress("127.0.0.1", SikdServer.PORT), 0);
+        errorPages.createContext("/", ex -> {
+            byte[] page = "<html><body>Internal Server Error</body></html>".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(500, page.length);
+            ex.getResponseBody().write(page);
+            ex.close();
+        });
+        errorPages.start();
+    }
+
+    /** Waits for an error toast, which must have closed the progress dialog. */
+    protected static void errorShown() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith("Error: "));
+        assertFalse(dialogShowing());
+        ShadowToast.reset();
     }
 
     protected static SharedPreferences prefs() {

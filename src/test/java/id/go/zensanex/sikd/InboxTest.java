@@ -119,4 +119,28 @@ public class InboxTest extends AppTestBase {
         assertTrue(process.isFinishing());
         assertNull(shadowOf(process).getNextStartedActivity());
     }
+
+    @Test
+    public void noAnswerOrAnErrorPageClosesTheDialogWithAnError() throws Exception {
+        InboxAct inbox = loginAs("kasubagtu", InboxAct.class);
+        errorPages();
+        row(list(inbox), 0).performClick();
+        errorShown();
+
+        offline();
+        row(list(inbox), 0).performClick();
+        errorShown();
+        inbox.onRefresh();
+        errorShown();
+        drawer(inbox, R.id.nav_disposisi);
+        errorShown();
+
+        // A role with no inbox code sends nothing, and the dialog closes again.
+        prefs().edit().putString("role", "dirpkomat").commit();
+        InboxAct other = Robolectric.buildActivity(InboxAct.class).setup().get();
+        other.onRefresh();
+        assertFalse(dialogShowing());
+        drawer(other, R.id.nav_inbox);
+        assertFalse(dialogShowing());
+    }
 }

@@ -65,14 +65,7 @@ public class LoginTest extends AppTestBase {
     public void logoutFromEitherListBringsTheFormBack() {
         Activity[] lists = {loginAs("kasubagtu", InboxAct.class), loginAs("dirpkomat", DisposisiAct.class)};
         for (Activity list : lists) {
-            ((android.support.design.widget.NavigationView) list.findViewById(R.id.nav_view))
-                    .getMenu().performIdentifierAction(R.id.nav_logout, 0);
-            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            ShadowLooper.idleMainLooper();
-            assertFalse(prefs().getBoolean("loggedin", true));
-            Intent intent = started(list);
-            assertEquals(LoginAct.class.getName(), intent.getComponent().getClassName());
-            assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+            logout(list);
         }
         assertEquals(2, server.all("devices").size());
         assertEquals(0, server.all("devices").get(1).get("Flag").getAsInt());
@@ -89,5 +82,26 @@ public class LoginTest extends AppTestBase {
         loginAs("kasubagtu", InboxAct.class);
         LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
         assertEquals("inbox", follow(login, ProcessAct.class).getIntent().getStringExtra("from"));
+    }
+
+    @Test
+    public void logoutWithNoAnswerStillBringsTheFormBack() {
+        Activity[] lists = {loginAs("kasubagtu", InboxAct.class), loginAs("dirpkomat", DisposisiAct.class)};
+        offline();
+        for (Activity list : lists) {
+            logout(list);
+            assertFalse(dialogShowing());
+        }
+    }
+
+    /** Confirms the drawer's logout, and takes the form that it opens. */
+    static void logout(Activity list) {
+        InboxTest.drawer(list, R.id.nav_logout);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(prefs().getBoolean("loggedin", true));
+        Intent intent = started(list);
+        assertEquals(LoginAct.class.getName(), intent.getComponent().getClassName());
+        assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }

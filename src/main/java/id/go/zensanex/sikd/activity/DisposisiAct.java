@@ -118,11 +118,17 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
+        // A pull to refresh stops spinning when the dialog of its request is dismissed.
+        mProgress.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                swipeLayout.setRefreshing(false);
+            }
+        });
 
         // The endpoint URLs come from an asset file. An exception is only printed, so any URL not
         // assigned by then stays null.
-        try {
-            InputStream inputStream = getAssets().open("FileUrl.xml");
+        try (InputStream inputStream = getAssets().open("FileUrl.xml")) {
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(inputStream);
@@ -340,7 +346,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
     /**
      * First step of the detail chain: document meta, then uraian, then tujuan list, then history.
      * Each step stores its result in "skid" and starts the next. The progress dialog is dismissed
-     * only after the last step succeeds or when a step returns a non-200 code.
+     * only after the last step succeeds or when a step returns a non-200 code or no answer.
      */
     public void ApiGetDocumentMeta(String story_url, String ToMET, final DisDocInfo DisposisiDetail) throws IOException {
         Request request = new Request.Builder()
@@ -355,15 +361,16 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                // The body is read and parsed here on the background thread, before the status
-                // code is checked.
+                // The body is read here on the background thread, and parsed only on a 200 code,
+                // since an error page need not be JSON.
                 String dataResponse = response.body().string();
                 Gson gson = new Gson();
-                final DocumentMeta documentMeta = gson.fromJson(dataResponse,DocumentMeta.class);
+                final DocumentMeta documentMeta = response.code() == 200 ? gson.fromJson(dataResponse,DocumentMeta.class) : null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -411,6 +418,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -457,13 +465,14 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 String dataResponse = response.body().string();
                 Gson gson = new Gson();
-                final Uraian listTujuan = gson.fromJson(dataResponse,Uraian.class);
+                final Uraian listTujuan = response.code() == 200 ? gson.fromJson(dataResponse,Uraian.class) : null;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -505,6 +514,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -517,6 +527,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                     Type type = new TypeToken<List<HistoryDisposisi>>(){}.getType();
                     listHistory = gson.fromJson(dataResponse,type);
                 }
+                response.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -559,6 +570,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -571,6 +583,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                     }.getType();
                     detailList = gson.fromJson(dataResponse, type);
                 }
+                response.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -611,6 +624,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -621,6 +635,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                     Type type = new TypeToken<List<DisDocInfo>>(){}.getType();
                     detailDisposisiList = gson.fromJson(dataResponse,type);
                 }
+                response.close();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -649,8 +664,8 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * Sends the device record as a JSON PUT. Whatever the status code, the user lands on LoginAct;
-     * only a non-200 code adds an error toast.
+     * Sends the device record as a JSON PUT. Whatever the status code, or with no answer, the user
+     * lands on LoginAct; only a non-200 code or no answer adds an error toast.
      */
     public void ApiSendDeviceId(String story_url, Device objDevice) throws IOException {
         Gson gson = new Gson();
@@ -666,10 +681,22 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString()); // error log
                 call.cancel();
+                // No answer is handled as a non-200 one: the user still lands on LoginAct.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        Intent intent = new Intent(getApplicationContext(),LoginAct.class);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(intent);
+                        Toast.makeText(DisposisiAct.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close(); // only the code is read
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -109,11 +109,17 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                 android.R.color.holo_green_light,
                 android.R.color.holo_orange_light,
                 android.R.color.holo_red_light);
+        // A pull to refresh stops spinning when the dialog of its request is dismissed.
+        mProgress.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                swipeLayout.setRefreshing(false);
+            }
+        });
 
         // All request URLs come from the bundled FileUrl.xml. If parsing fails, they keep their
         // default null values.
-        try {
-            InputStream is = getAssets().open("FileUrl.xml");
+        try (InputStream is = getAssets().open("FileUrl.xml")) {
             DocumentBuilderFactory df = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = df.newDocumentBuilder();
             Document doc = builder.parse(is);
@@ -216,7 +222,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
 
                     // The role decides the numeric code appended to the list URL. For example,
                     // "dirjen" requests suratMasukUrl followed by "8". Other roles send no request
-                    // from here.
+                    // from here, and the dialog closes again.
                     case R.id.nav_inbox:
                         mProgress.show();
                         if (roleUser.equalsIgnoreCase("dirjen")){
@@ -237,6 +243,8 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        } else {
+                            mProgress.dismiss();
                         }
                         actionBar.setTitle(menuItem.getTitle());
                         drawer.closeDrawers();
@@ -333,9 +341,9 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
 
     /**
      * This starts a three-step chain: fetch the metadata, then the signer images, then open
-     * InboxDetailAct. The progress dialog is dismissed only at the end of the chain or on a
-     * non-200 response. The URL is plain concatenation, so getMetaUrl must already end with
-     * whatever comes before the id.
+     * InboxDetailAct. The progress dialog is dismissed only at the end of the chain, on a non-200
+     * response or with no answer. The URL is plain concatenation, so getMetaUrl must already end
+     * with whatever comes before the id.
      */
     public void ApiGetDocumentMeta(String getMetaUrl, String idDocDetail, final DocumentDetail docDetail) throws IOException {
         Request request = new Request.Builder()
@@ -349,14 +357,17 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                InboxAct.this.runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 Gson gson = new Gson();
-                // OkHttp callbacks run off the main thread. Parsing happens here, and all view and
-                // dialog work is posted with runOnUiThread.
-                final DocumentMeta docMeta = gson.fromJson(response.body().string(), DocumentMeta.class);
+                // OkHttp callbacks run off the main thread. Parsing happens here, only on a 200
+                // code since an error page need not be JSON, and all view and dialog work is
+                // posted with runOnUiThread.
+                String body = response.body().string();
+                final DocumentMeta docMeta = response.code() == 200 ? gson.fromJson(body, DocumentMeta.class) : null;
 
                 InboxAct.this.runOnUiThread(new Runnable() {
                     @Override
@@ -406,6 +417,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                InboxAct.this.runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -421,6 +433,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                     disposisiInfoList = json2.fromJson(resp2, listOfTestObject2);
                 }
 
+                response.close();
                 InboxAct.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -474,6 +487,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                InboxAct.this.runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -485,6 +499,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                     }.getType();
                     detailList = json.fromJson(resp, listOfTestObject);
                 }
+                response.close();
                 InboxAct.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -497,12 +512,13 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                             editor.putString("inbox", strInbox);
                             editor.commit();
 
-                            // The list is not updated in place. A new InboxAct is started, and its
-                            // initComponent rebuilds the adapter from the "inbox" value just
-                            // committed.
+                            // The list is not updated in place. A new InboxAct is started in place
+                            // of this one, and its initComponent rebuilds the adapter from the
+                            // "inbox" value just committed.
                             Intent inbox = new Intent(getApplicationContext(), InboxAct.class);
                             startActivity(inbox);
                             mProgress.dismiss();
+                            InboxAct.this.finish();
                         } else {
                             mProgress.dismiss();
                             Toast.makeText(InboxAct.this, "Error: " + respons, Toast.LENGTH_LONG).show();
@@ -528,6 +544,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                InboxAct.this.runOnUiThread(Tools.failure(mProgress, e));
             }
 
             @Override
@@ -540,6 +557,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                     detailDisposisiList = json.fromJson(resp, listOfTestObject);
                 }
 
+                response.close();
                 InboxAct.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -566,8 +584,9 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
     }
 
     /**
-     * The device record is sent as a JSON PUT body. Whatever status comes back, the user is taken
-     * to LoginAct with CLEAR_TOP; the error toast is the only difference on a non-200 status.
+     * The device record is sent as a JSON PUT body. Whatever status comes back, or with no answer,
+     * the user is taken to LoginAct with CLEAR_TOP; the error toast is the only difference on a
+     * non-200 status or no answer.
      */
     public void ApiSendDeviceId(String urlDevice, Device device) throws IOException {
         Gson json = new Gson();
@@ -585,10 +604,22 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                // No answer is handled as a non-200 one: the user still lands on LoginAct.
+                InboxAct.this.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mProgress.dismiss();
+                        Intent i = new Intent(getApplicationContext(), LoginAct.class);
+                        i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(i);
+                        Toast.makeText(InboxAct.this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
+                response.close(); // only the code is read
                 InboxAct.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -699,6 +730,8 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             } catch (IOException e) {
                 e.printStackTrace();
             }
+        } else {
+            mProgress.dismiss();
         }
     }
 }
