@@ -7,20 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
 
 import id.go.zensanex.sikd.activity.CreateDisposisiAct;
+import id.go.zensanex.sikd.activity.DisposisiAct;
 import id.go.zensanex.sikd.activity.InboxAct;
 import id.go.zensanex.sikd.activity.InboxDetailAct;
 import id.go.zensanex.sikd.activity.ProcessAct;
 import id.go.zensanex.sikd.adapter.AdapterListInbox;
+import id.go.zensanex.sikd.fragment.DetailInboxFrag;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +104,11 @@ public class DetailInboxTest extends AppTestBase {
     public void dirjenDisposesALetterToOneRole() {
         InboxDetailAct detail = openLetter("dirjen", "par-104");
         assertEquals("Instruksi", text(detail, R.id.txtJudul));
+        // With no role ticked nothing is sent.
+        sign(detail.findViewById(R.id.signaturePad));
+        detail.findViewById(R.id.btnSend).performClick();
+        assertEquals("Pilih Tujuan Disposisi", ShadowToast.getTextOfLatestToast());
+        assertFalse(dialogShowing());
         tick(list(detail), "DIR PKAT");
         signAndSend(detail);
         assertEquals(10, status("par-104"));
@@ -108,9 +118,15 @@ public class DetailInboxTest extends AppTestBase {
     }
 
     @Test
-    public void dirjenDisposesALetterToSeveralRoles() {
+    public void dirjenDisposesALetterToSeveralRoles() throws Exception {
         InboxDetailAct detail = openLetter("dirjen", "par-104");
         tick(list(detail), "SESDITJEN", "DIR PKAT");
+        // A send that got no answer, then the same send again, posts each copy once.
+        offline();
+        sign(detail.findViewById(R.id.signaturePad));
+        detail.findViewById(R.id.btnSend).performClick();
+        errorShown();
+        online();
         signAndSend(detail);
         assertEquals(9, status("par-104"));
         List<JsonObject> sent = sentBy("dirjen");
@@ -147,5 +163,42 @@ public class DetailInboxTest extends AppTestBase {
         assertEquals(1, record("dispositions", "IdDisposisi", "dis-103a").get("Status").getAsInt());
         assertFalse(dialogShowing());
         assertTrue(prefs().getString("roledatas", "").contains("dirpkomat"));
+    }
+
+    @Test
+    public void staffSendALetterOnWithoutADisposition() {
+        loginAs("stafumum", DisposisiAct.class);
+        prefs().edit().putString("docdetail", record("documents", "IdParentDoc", "par-103").toString()).commit();
+        signAndSend(Robolectric.buildActivity(InboxDetailAct.class).setup().get());
+        assertEquals(4, status("par-103"));
+        assertTrue(sentBy("stafumum").isEmpty());
+        assertFalse(dialogShowing());
+    }
+
+    @Test
+    public void anErrorPageOrAnAnswerAfterTheUserLeftIsHandled() throws Exception {
+        InboxAct inbox = loginAs("sesditjen", InboxAct.class);
+        row(list(inbox), 0).performClick();
+        ActivityController<InboxDetailAct> detail = Robolectric.buildActivity(InboxDetailAct.class, started(inbox)).setup();
+        DetailInboxFrag frag = (DetailInboxFrag) detail.get().getSupportFragmentManager().findFragmentById(R.id.fragDetailInbox);
+        errorPages();
+        frag.ApiGetUraian(ANY_URL, "sesditjen");
+        errorShown();
+        frag.ApiGetDisposisi(ANY_URL, "par-103");
+        errorShown();
+
+        // The answer comes when the screen is gone: it is dropped, and nothing opens.
+        online();
+        synchronized (server) { // the stand-in answers once this block ends
+            detail.get().findViewById(R.id.btnDisposisi).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        detail.pause().stop().destroy();
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(detail.get()).getNextStartedActivity());
     }
 }

@@ -1,10 +1,14 @@
 package id.go.zensanex.sikd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.google.gson.Gson;
@@ -16,6 +20,7 @@ import id.go.zensanex.sikd.activity.DisposisiDetailAct;
 import id.go.zensanex.sikd.activity.InboxAct;
 import id.go.zensanex.sikd.activity.ProcessAct;
 import id.go.zensanex.sikd.adapter.AdapterListDisposisi;
+import id.go.zensanex.sikd.fragment.DetailDisposisiFrag;
 
 import java.util.List;
 
@@ -36,13 +41,19 @@ public class DisposisiTest extends AppTestBase {
 
     /** Writes a disposition from the disposition's detail screen, and follows on to the list. */
     static DisposisiAct dispose(DisposisiDetailAct detail, String instruksi, String... targets) {
+        CreateDisposisiAct create = write(detail, instruksi, targets);
+        create.findViewById(R.id.btnSend).performClick();
+        return follow(follow(create, ProcessAct.class), DisposisiAct.class);
+    }
+
+    /** Opens the disposition form from the detail screen, and fills and signs it. */
+    static CreateDisposisiAct write(DisposisiDetailAct detail, String instruksi, String... targets) {
         detail.findViewById(R.id.btnDisposisi).performClick();
         CreateDisposisiAct create = follow(detail, CreateDisposisiAct.class);
         tick(list(create), targets);
         ((EditText) create.findViewById(R.id.EdTxtInstruksi)).setText(instruksi);
         sign(create.findViewById(R.id.signaturePad));
-        create.findViewById(R.id.btnSend).performClick();
-        return follow(follow(create, ProcessAct.class), DisposisiAct.class);
+        return create;
     }
 
     static JsonObject newest(String asal) {
@@ -145,13 +156,28 @@ public class DisposisiTest extends AppTestBase {
     }
 
     @Test
-    public void aDispositionToSeveralRoles() {
+    public void aDispositionToSeveralRoles() throws Exception {
         InboxAct inbox = loginAs("sesditjen", InboxAct.class);
         InboxTest.drawer(inbox, R.id.nav_disposisi);
         DisposisiDetailAct detail = openDisposition(follow(inbox, DisposisiAct.class), "dis-106a");
         // Flag 0: the secretariat's own letter.
         assertEquals("SEKRETARIAT DITJEN PEMBERDAYAAN SOSIAL", text(detail, R.id.txtAsalDisposisi));
-        dispose(detail, "Untuk diproses", "KABAG UMUM", "KABAG PROGRAM");
+        CreateDisposisiAct create = write(detail, "Untuk diproses", "KABAG UMUM");
+        // A row that the list reuses for another role shows that role's own tick.
+        RecyclerView.ViewHolder row = list(create).findViewHolderForAdapterPosition(0);
+        list(create).getAdapter().bindViewHolder(row, 1);
+        assertFalse(((CheckBox) row.itemView.findViewById(R.id.cbSelect)).isChecked());
+        list(create).getAdapter().bindViewHolder(row, 0);
+        assertTrue(((CheckBox) row.itemView.findViewById(R.id.cbSelect)).isChecked());
+        tick(list(create), "KABAG PROGRAM");
+
+        // A send that got no answer, then the same send again, posts each copy once.
+        offline();
+        create.findViewById(R.id.btnSend).performClick();
+        errorShown();
+        online();
+        create.findViewById(R.id.btnSend).performClick();
+        follow(follow(create, ProcessAct.class), DisposisiAct.class);
         // The letter goes one status back; each head gets a copy at status 12.
         assertEquals(9, status("documents", "IdParentDoc", "par-106", "StatusAlur"));
         assertEquals(1, status("dispositions", "IdDisposisi", "dis-106a", "Status"));
@@ -186,5 +212,28 @@ public class DisposisiTest extends AppTestBase {
             assertEquals(c[2], text(detail, R.id.txtAsalDisposisi));
             assertEquals(c[3], text(detail, R.id.txtTujuanDisposisi));
         }
+    }
+
+    @Test
+    public void noAnswerOrAnErrorPageClosesTheDialogWithAnError() throws Exception {
+        DisposisiAct list = loginAs("dirpkomat", DisposisiAct.class);
+        errorPages();
+        row(list(list), 0).performClick();
+        errorShown();
+        list.ApiGetTujuanList(ANY_URL, "doc-105", "dirjen", "1");
+        errorShown();
+        offline();
+        row(list(list), 0).performClick();
+        errorShown();
+
+        online();
+        DisposisiDetailAct detail = openDisposition(list, "dis-105c");
+        offline();
+        detail.findViewById(R.id.btnDisposisi).performClick();
+        errorShown();
+        errorPages();
+        ((DetailDisposisiFrag) detail.getSupportFragmentManager().findFragmentById(R.id.fragDetailDisposisi))
+                .ApiGetUraian(ANY_URL, "dirpkomat");
+        errorShown();
     }
 }

@@ -66,13 +66,19 @@ public class AdapterListTujuan extends RecyclerView.Adapter<AdapterListTujuan.Vi
         final Roles temp = items.get(position);
         holder.cbText.setText(temp.Singkatan);
 
-        // The activated state follows selected_items by position and is separate from the
-        // checkbox's own checked state, which the click handler reads.
+        // The activated and checked states follow selected_items by position, so a recycled row
+        // shows its own tick rather than the last row's.
         holder.cbSelect.setActivated(selected_items.get(position, false));
+        holder.cbSelect.setChecked(selected_items.get(position, false));
 
         holder.cbSelect.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.cbSelect.isChecked()) {
+                    selected_items.put(position, true);
+                } else {
+                    selected_items.delete(position);
+                }
                 if (onClickListener == null) return;
                 // The CheckBox has already toggled itself when onClick runs, so checked means it
                 // was just ticked (onItemClick) and unchecked means it was just cleared
@@ -109,7 +115,7 @@ public class AdapterListTujuan extends RecyclerView.Adapter<AdapterListTujuan.Vi
 
     /**
      * An absent key counts as unselected. Only row pos is rebound, which refreshes its activated
-     * state.
+     * and checked states.
      */
     public void toggleSelection(int pos) {
         current_selected_idx = pos;

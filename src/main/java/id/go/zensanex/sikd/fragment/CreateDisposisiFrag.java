@@ -33,6 +33,7 @@ import id.go.zensanex.sikd.model.DisposisiInfo;
 import id.go.zensanex.sikd.model.DocumentDetail;
 import id.go.zensanex.sikd.model.Roles;
 import id.go.zensanex.sikd.utils.OkHttp;
+import id.go.zensanex.sikd.utils.Tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -284,10 +285,9 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
         });
 
         //-------------------------------- GET FILE URL DARI ASSETS -----------------------------------------------
-        try {
+        try (InputStream raw = getActivity().getAssets().open("FileUrl.xml")) {
             // Endpoint URLs are read from a bundled XML asset. If it fails to open or parse, the
             // error is only printed and the URL fields stay null.
-            InputStream raw = getActivity().getAssets().open("FileUrl.xml");
             org.w3c.dom.Document doc;
             DocumentBuilderFactory dbFactory =
                     DocumentBuilderFactory.newInstance();
@@ -435,7 +435,9 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
 
         if(tujuanList.size() > 1){
             // One copy of the document per target. Each gets a fresh IdParentDoc, which its paired
-            // disposition points to.
+            // disposition points to. A send again after a failed one starts the lists anew.
+            detailList.clear();
+            infoList.clear();
             for(int j = 0; j < tujuanList.size(); j++){
 
                 DocumentDetail newDetail = new DocumentDetail();
@@ -552,17 +554,19 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
         OkHttp.generateDefaultOkHttp().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, final IOException e) {
-                // A network failure is only logged. No later step runs.
+                // A network failure closes the dialog and tells the user. No later step runs.
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(CreateDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
+                response.close(); // only the code is read
                 // OkHttp calls back on a background thread. Dialog, Toast and startActivity need
-                // the UI thread.
-                getActivity().runOnUiThread(new Runnable() {
+                // the UI thread, and a screen that is still shown.
+                Tools.runOnUiThread(CreateDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
 
@@ -627,12 +631,14 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, final IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(CreateDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(CreateDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
 
@@ -688,12 +694,14 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, final IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(CreateDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(CreateDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
 
@@ -740,12 +748,14 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call1, final IOException e) {
                 Log.d("rusak",e.toString());
                 call1.cancel();
+                Tools.runOnUiThread(CreateDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call1, final Response response1) throws IOException {
 
-                getActivity().runOnUiThread(new Runnable() {
+                response1.close(); // only the code is read
+                Tools.runOnUiThread(CreateDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
 
@@ -797,12 +807,14 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, final IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(CreateDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(CreateDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
 

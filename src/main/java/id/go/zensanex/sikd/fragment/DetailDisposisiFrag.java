@@ -30,6 +30,7 @@ import id.go.zensanex.sikd.model.DocumentDetail;
 import id.go.zensanex.sikd.model.Roles;
 import id.go.zensanex.sikd.model.Uraian;
 import id.go.zensanex.sikd.utils.OkHttp;
+import id.go.zensanex.sikd.utils.Tools;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -201,10 +202,9 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
         }
 
         // read the service URLs from the bundled asset
-        try {
+        try (InputStream is = getActivity().getAssets().open("FileUrl.xml")) {
             // URLs come from the DetailDisposisiFrag element of the FileUrl.xml asset. If there
             // are several such elements, the last one wins. Any exception leaves every URL null.
-            InputStream is = getActivity().getAssets().open("FileUrl.xml");
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -242,7 +242,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
 
     @Override
     public void onClick(View v) {
-        // Each chain dismisses the dialog in its last response handler or on a non-200 code.
+        // Each chain dismisses the dialog in its last response handler, on a non-200 code or with
+        // no answer.
         mProgress.show();
         // Accepting sends disposition status 1, then StatusAlur 15 for the parent document, then
         // opens ProcessAct. Otherwise roles are fetched, then uraian, then CreateDisposisiAct is
@@ -277,6 +278,7 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
@@ -291,7 +293,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
                     rolesList = gson.fromJson(responStr, listRole);
                 }
 
-                getActivity().runOnUiThread(new Runnable() {
+                response.close();
+                Tools.runOnUiThread(DetailDisposisiFrag.this, new Runnable() {
                     public void run() {
                         respons = response.code();
                         if(respons == 200){
@@ -331,19 +334,19 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
 
-                // The body is parsed before the status code is checked, so an error body must
-                // still parse as Roles.
+                // The body is parsed only on a 200 code, since an error page need not be JSON.
                 String responStr = response.body().string();
                 Gson gson = new Gson();
-                Roles reso = gson.fromJson(responStr, Roles.class);
+                Roles reso = response.code() == 200 ? gson.fromJson(responStr, Roles.class) : new Roles();
                 final String uraian = reso.Uraian;
 
-                getActivity().runOnUiThread(new Runnable() {
+                Tools.runOnUiThread(DetailDisposisiFrag.this, new Runnable() {
                     public void run() {
                         respons = response.code();
                         if(respons == 200){
@@ -385,11 +388,13 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(DetailDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         if (response.code()==200){
@@ -433,11 +438,13 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak", e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(DetailDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         if (response.code()==200){

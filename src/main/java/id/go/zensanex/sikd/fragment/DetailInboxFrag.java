@@ -38,6 +38,7 @@ import id.go.zensanex.sikd.model.DisposisiInfo;
 import id.go.zensanex.sikd.model.DocumentDetail;
 import id.go.zensanex.sikd.model.Roles;
 import id.go.zensanex.sikd.utils.OkHttp;
+import id.go.zensanex.sikd.utils.Tools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -87,7 +88,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
 
     /**
      * Per-target document copies and dispositions built by sendInbox when more than one target is
-     * checked; they are appended to and never cleared here.
+     * checked; each send builds them anew.
      */
     List<DocumentDetail> detailList = new ArrayList<>();
     List<Roles> items = new ArrayList<>();
@@ -340,9 +341,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         // Endpoint URLs come from assets/FileUrl.xml, under each DetailInboxFrag element; if
         // several exist, the last one wins. Any failure is only logged and leaves the URLs null,
         // so later requests fail when they are built.
-        try {
-            AssetManager assetManager = this.getActivity().getAssets();
-            InputStream inputStream = assetManager.open("FileUrl.xml");
+        AssetManager assetManager = this.getActivity().getAssets();
+        try (InputStream inputStream = assetManager.open("FileUrl.xml")) {
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -433,6 +433,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             // IdDocDetail.
             if(tujuanList.size() > 1) {
 
+                detailList.clear();
+                infoList.clear();
                 for (int i = 0; i < tujuanList.size(); i++) {
                     DocumentDetail newDoc = new DocumentDetail();
                     DisposisiInfo info = new DisposisiInfo();
@@ -494,8 +496,11 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                 disposisi.SignerDate = resultDate;
                 disposisi.IdDocDetail = docDetail.IdDocDetail;
                 if (roleUser.equalsIgnoreCase("dirjen")) {
-                    // dirjen must have checked a target here; get(0) on an empty list throws
-                    // IndexOutOfBoundsException.
+                    // dirjen must have checked a target here; without one nothing is sent.
+                    if (tujuanList.isEmpty()) {
+                        Toast.makeText(getActivity(), "Pilih Tujuan Disposisi", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     disposisi.TujuanDisposisi = tujuanList.get(0).NamaRoles;
                     sendDetail.StatusAlur = 10;
                     disposisi.Instruksi = encodedImage;
@@ -509,8 +514,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                 } else {
                     disposisi.Flag = 1;
                 }
-                // The dialog stays up until a later step in the chain dismisses it. Network
-                // failures only log, so it is not dismissed on that path.
+                // The dialog stays up until a later step in the chain, a non-200 code or a
+                // network failure dismisses it.
                 mProgress.show();
                 try {
                     ApiSendStatusAlur(statusAlurUrl, sendDetail);
@@ -556,6 +561,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
@@ -569,7 +575,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                     Type type = new TypeToken<List<Roles>>() {}.getType();
                     rolesList = gson.fromJson(jsonData2, type);
                 }
-                getActivity().runOnUiThread(new Runnable() {
+                response.close();
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         respons = response.code();
@@ -603,8 +610,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Second chain step: stores the role's Uraian under "uraianroles2". The body is parsed before
-     * the status code is checked.
+     * Second chain step: stores the role's Uraian under "uraianroles2". The body is parsed only on
+     * a 200 code, since an error page need not be JSON.
      */
     public void ApiGetUraian(String ldapUrl, String params) throws IOException {
         Request request = new Request.Builder()
@@ -618,15 +625,16 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 Gson gson2 = new Gson();
                 String jsonData3= response.body().string();
-                final Roles getRole = gson2.fromJson(jsonData3, Roles.class);
+                final Roles getRole = response.code() == 200 ? gson2.fromJson(jsonData3, Roles.class) : new Roles();
                 final String uraian2 = getRole.Uraian;
-                getActivity().runOnUiThread(new Runnable() {
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         respons = response.code();
@@ -671,14 +679,15 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 Gson gson2 = new Gson();
                 String jsonData3= response.body().string();
-                final DisposisiInfo disinfo = gson2.fromJson(jsonData3, DisposisiInfo.class);
-                getActivity().runOnUiThread(new Runnable() {
+                final DisposisiInfo disinfo = response.code() == 200 ? gson2.fromJson(jsonData3, DisposisiInfo.class) : null;
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         respons = response.code();
@@ -725,15 +734,17 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         if(response.code() == 200){
-                            if(roleUser.substring(0,4) != "staf") {
+                            if(!"staf".equals(roleUser.substring(0,4))) {
                                 if(tujuanList.size() > 1) {
                                     try {
                                         ApiSendDocDetail(doclistUrl, detailList);
@@ -748,6 +759,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                                     }
                                 }
                             }else {
+                                mProgress.dismiss();
                                 Intent intent = new Intent(getActivity(), ProcessAct.class);
                                 intent.putExtra("from", "inbox");
                                 startActivity(intent);
@@ -782,11 +794,13 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         if (response.code() == 200) {
@@ -824,11 +838,13 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         if(response.code() == 200){
@@ -867,11 +883,13 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             public void onFailure(Call call, IOException e) {
                 Log.d("rusak",""+ e.toString());
                 call.cancel();
+                Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                getActivity().runOnUiThread(new Runnable() {
+                response.close(); // only the code is read
+                Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         if(response.code() == 200){
