@@ -348,9 +348,9 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
      * Each step stores its result in "skid" and starts the next. The progress dialog is dismissed
      * only after the last step succeeds or when a step returns a non-200 code or no answer.
      */
-    public void ApiGetDocumentMeta(String story_url, String ToMET, final DisDocInfo DisposisiDetail) throws IOException {
+    public void ApiGetDocumentMeta(String url, String idDocDetail, final DisDocInfo disposisi) throws IOException {
         Request request = new Request.Builder()
-                .url(story_url + ToMET)
+                .url(url + idDocDetail)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -379,17 +379,15 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                             Gson gson = new Gson();
                             // The clicked disposition and its meta are stored for
                             // DisposisiDetailAct to read.
-                            String JsonDisposisi = gson.toJson(DisposisiDetail); //convert data to json
+                            String JsonDisposisi = gson.toJson(disposisi); //convert data to json
                             String JsonDocumentMeta = gson.toJson(documentMeta); //convert data to json
                             SharedPreferences sharedPreferences = getSharedPreferences("skid", MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString("disdocdetail",JsonDisposisi);
                             editor.putString("disdocmeta", JsonDocumentMeta);
                             editor.commit();
-                            // The first path segment gets AsalDisposisi and the second gets
-                            // TujuanDisposisi, whatever the parameter names in ApiGetUraian say.
                             try {
-                                ApiGetUraian(uraianUrl, DisposisiDetail.AsalDisposisi, DisposisiDetail.TujuanDisposisi, DisposisiDetail.IdDocDetail, DisposisiDetail.LevelDisposisi);
+                                ApiGetUraian(uraianUrl, disposisi.AsalDisposisi, disposisi.TujuanDisposisi, disposisi.IdDocDetail, disposisi.LevelDisposisi);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -404,12 +402,12 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * The raw response is stored unparsed under "uraianroles". ToRoleTujuan receives AsalDisposisi
-     * from the previous step and is passed on to the tujuan list request.
+     * The raw response is stored unparsed under "uraianroles". asalDisposisi is passed on to the
+     * tujuan list request.
      */
-    public void ApiGetUraian(String story_url, final String ToRoleTujuan, String ToRoleFrom, final String idDocDetail, final String LevelDispo) throws IOException {
+    public void ApiGetUraian(String url, final String asalDisposisi, String tujuanDisposisi, final String idDocDetail, final String levelDisposisi) throws IOException {
         Request request = new Request.Builder()
-                .url(story_url + ToRoleTujuan + "/" + ToRoleFrom)
+                .url(url + asalDisposisi + "/" + tujuanDisposisi)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -434,9 +432,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                             editor.putString("uraianroles", dataResponse);
                             editor.commit();
                             try {
-                                // idRoleDisposisi here is the AsalDisposisi value carried through
-                                // from ApiGetDocumentMeta.
-                                ApiGetTujuanList(tujuanListUrl, idDocDetail, ToRoleTujuan, LevelDispo);
+                                ApiGetTujuanList(tujuanListUrl, idDocDetail, asalDisposisi, levelDisposisi);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -454,9 +450,9 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
      * The URL is built from the document detail id, the role and the disposition level. The parsed
      * result is stored as JSON under "listtujuan".
      */
-    public void ApiGetTujuanList(String story_url, final String idDoctDetail, final String idRoleDisposisi, String levelDisposisi) throws IOException {
+    public void ApiGetTujuanList(String url, final String idDocDetail, final String idRoleDisposisi, String levelDisposisi) throws IOException {
         Request request = new Request.Builder()
-                .url(story_url + idDoctDetail + "/" + idRoleDisposisi + "/" + levelDisposisi)
+                .url(url + idDocDetail + "/" + idRoleDisposisi + "/" + levelDisposisi)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -485,7 +481,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
                             editor.putString("listtujuan", JsonListTujuan);
                             editor.commit();
                             try {
-                                ApiGetHistory(historiUrl, idDoctDetail, idRoleDisposisi);
+                                ApiGetHistory(historiUrl, idDocDetail, idRoleDisposisi);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -503,9 +499,9 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
      * Last step of the chain. The history goes under "histori", then DisposisiDetailAct starts and
      * this activity finishes.
      */
-    public void ApiGetHistory(String story_url, String IdDOd, String IdTo) throws IOException {
+    public void ApiGetHistory(String url, String idDocDetail, String idRoleDisposisi) throws IOException {
         Request request = new Request.Builder()
-                .url(story_url + IdDOd + "/" + IdTo)
+                .url(url + idDocDetail + "/" + idRoleDisposisi)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -556,12 +552,12 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
     }
 
     /**
-     * IdRole is the number chosen per role in the drawer handler. The list is stored under "inbox"
+     * idRole is the number chosen per role in the drawer handler. The list is stored under "inbox"
      * and InboxAct is opened in place of this activity.
      */
-    public void ApiGetSuratMasuk(String story_url,int IdRole) throws IOException {
+    public void ApiGetSuratMasuk(String url,int idRole) throws IOException {
         Request request = new Request.Builder()
-                .url(story_url + IdRole)
+                .url(url + idRole)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -613,9 +609,9 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
      * Fetches the list for the given role and stores it under "disposisi", the key initComponent
      * reads.
      */
-    public void ApiGetDisposisi(String story_url,String Torole) throws IOException {
+    public void ApiGetDisposisi(String url,String role) throws IOException {
         Request request = new Request.Builder()
-                .url(story_url + Torole)
+                .url(url + role)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -667,12 +663,12 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
      * Sends the device record as a JSON PUT. Whatever the status code, or with no answer, the user
      * lands on LoginAct; only a non-200 code or no answer adds an error toast.
      */
-    public void ApiSendDeviceId(String story_url, Device objDevice) throws IOException {
+    public void ApiSendDeviceId(String url, Device device) throws IOException {
         Gson gson = new Gson();
-        String json = gson.toJson(objDevice); //convert data to json
+        String json = gson.toJson(device); //convert data to json
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
-                .url(story_url)
+                .url(url)
                 .header("authentication", tokenfix)
                 .put(body)
                 .build();

@@ -293,10 +293,10 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
         // ApiGetSuratMasuk writes that key and then starts a new InboxAct, which reads it again
         // here.
         if (jsonSuratMasuk != null) {
-            Gson json = new Gson();
-            Type listOfTestObject = new TypeToken<List<DocumentDetail>>() {
+            Gson gson = new Gson();
+            Type type = new TypeToken<List<DocumentDetail>>() {
             }.getType();
-            items = json.fromJson(jsonSuratMasuk, listOfTestObject);
+            items = gson.fromJson(jsonSuratMasuk, type);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
@@ -426,11 +426,11 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
                 // runnable reads disposisiInfoList only in its own 200 branch, so it always sees
                 // the list parsed for this response.
                 if (response.code() == 200) {
-                    String resp2 = response.body().string();
-                    Gson json2 = new Gson();
-                    Type listOfTestObject2 = new TypeToken<List<DisposisiInfo>>() {
+                    String resp = response.body().string();
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<DisposisiInfo>>() {
                     }.getType();
-                    disposisiInfoList = json2.fromJson(resp2, listOfTestObject2);
+                    disposisiInfoList = gson.fromJson(resp, type);
                 }
 
                 response.close();
@@ -494,10 +494,10 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() == 200) {
                     String resp = response.body().string();
-                    Gson json = new Gson();
-                    Type listOfTestObject = new TypeToken<List<DocumentDetail>>() {
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<DocumentDetail>>() {
                     }.getType();
-                    detailList = json.fromJson(resp, listOfTestObject);
+                    detailList = gson.fromJson(resp, type);
                 }
                 response.close();
                 InboxAct.this.runOnUiThread(new Runnable() {
@@ -551,10 +551,10 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
             public void onResponse(Call call, final Response response) throws IOException {
                 if (response.code() == 200) {
                     String resp = response.body().string();
-                    Gson json = new Gson();
-                    Type listOfTestObject = new TypeToken<List<DisDocInfo>>() {
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<DisDocInfo>>() {
                     }.getType();
-                    detailDisposisiList = json.fromJson(resp, listOfTestObject);
+                    detailDisposisiList = gson.fromJson(resp, type);
                 }
 
                 response.close();
@@ -589,8 +589,8 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
      * non-200 status or no answer.
      */
     public void ApiSendDeviceId(String urlDevice, Device device) throws IOException {
-        Gson json = new Gson();
-        String jsonDevice = json.toJson(device);
+        Gson gson = new Gson();
+        String jsonDevice = gson.toJson(device);
         RequestBody body = RequestBody.create(JSON, jsonDevice);
 
         Request request = new Request.Builder()

@@ -403,10 +403,10 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
 
         //------------------------------ STATUS ALUR -------------------------------------
 
-        String coba4 = roleUser.substring(0,4);
+        String rolePrefix = roleUser.substring(0,4);
         // Both prefixes are taken before any test, so roleUser must be at least 8 characters long
         // or substring throws.
-        String coba8 = roleUser.substring(0,8);
+        String longRolePrefix = roleUser.substring(0,8);
 
         // Role to level: sesditjen gives 10 and level 1 as a follow-up, or 12 and level 2
         // otherwise. dirp/dirk give 12 and level 2. kaba or kasubdit give 14 and level 3. Other
@@ -421,11 +421,11 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
                 stat = 12;
                 disposisi.LevelDisposisi = "2";
             }
-        }else if(coba4.equalsIgnoreCase("dirp") || coba4.equalsIgnoreCase("dirk")){
+        }else if(rolePrefix.equalsIgnoreCase("dirp") || rolePrefix.equalsIgnoreCase("dirk")){
             sendDetail.StatusAlur = 12;
             stat = 12;
             disposisi.LevelDisposisi = "2";
-        }else if(coba4.equalsIgnoreCase("kaba") || coba8.equalsIgnoreCase("kasubdit")){
+        }else if(rolePrefix.equalsIgnoreCase("kaba") || longRolePrefix.equalsIgnoreCase("kasubdit")){
             sendDetail.StatusAlur = 14;
             stat = 14;
             disposisi.LevelDisposisi = "3";
@@ -675,12 +675,12 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
 
     //-------------------------------------- API SEND DOCUMENT DETAIL ----------------------------------------------------------
 
-    public void ApiSendDocDetail(String url, List<DocumentDetail> imgList)throws IOException{
+    public void ApiSendDocDetail(String url, List<DocumentDetail> details)throws IOException{
 
         // Multi-target step. The document copies are posted first, and their dispositions only
         // after a 200.
         Gson gson = new Gson();
-        String json = gson.toJson(imgList);
+        String json = gson.toJson(details);
         RequestBody body = RequestBody.create(JSON, json);
 
         Request request = new Request.Builder()
@@ -729,37 +729,37 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
 
     //--------------------------------------- API DISPOSISI LIST KALAU TUJUAN LEBIH DARI 1 ---------------------------------------------
 
-    public void ApiSendDisposisiList(String url, List<DisposisiInfo> listInbox)throws IOException{
+    public void ApiSendDisposisiList(String url, List<DisposisiInfo> details)throws IOException{
 
         // Posts all dispositions in one request. On 200 it marks the source disposition the same
         // way as the single-target path.
-        Gson gson1 = new Gson();
-        String json1 = gson1.toJson(listInbox);
-        RequestBody body1 = RequestBody.create(JSON,json1);
+        Gson gson = new Gson();
+        String json = gson.toJson(details);
+        RequestBody body = RequestBody.create(JSON,json);
 
-        Request request1 = new Request.Builder()
+        Request request = new Request.Builder()
                 .url(url)
                 .header("authentication",tokenfix)
-                .post(body1)
+                .post(body)
                 .build();
 
-        OkHttp.generateDefaultOkHttp().newCall(request1).enqueue(new Callback() {
+        OkHttp.generateDefaultOkHttp().newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call1, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 Log.d("rusak",e.toString());
-                call1.cancel();
+                call.cancel();
                 Tools.runOnUiThread(CreateDisposisiFrag.this, Tools.failure(mProgress, e));
             }
 
             @Override
-            public void onResponse(Call call1, final Response response1) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
-                response1.close(); // only the code is read
+                response.close(); // only the code is read
                 Tools.runOnUiThread(CreateDisposisiFrag.this, new Runnable() {
                     @Override
                     public void run() {
 
-                        if(response1.code() == 200){
+                        if(response.code() == 200){
 
                             DisposisiInfo disposisiInfo = new DisposisiInfo();
                             if(keySesditjen != null){

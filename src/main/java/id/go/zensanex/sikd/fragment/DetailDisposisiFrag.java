@@ -65,7 +65,7 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
     private ImageView imgInstruksi, signerImage;
     private Button btnDisposisi;
     private ProgressDialog mProgress;
-    private String jsonDocDetail, roleUser, uraian, listTujuan, txtTujuan, jsonRoleDatas, emailUser,
+    private String jsonDocDetail, roleUser, uraian, listTujuan, jabatanTujuan, jsonRoleDatas, emailUser,
             tokenfix;
     private String[] namesList;
     DisDocInfo docDetail = new DisDocInfo();
@@ -116,8 +116,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
         }
 
         if (listTujuan != null){
-            Uraian uraian = new Gson().fromJson(listTujuan, Uraian.class);
-            txtTujuan = uraian.jabatanTujuan;
+            Uraian tujuan = new Gson().fromJson(listTujuan, Uraian.class);
+            jabatanTujuan = tujuan.jabatanTujuan;
         }
 
         if (jsonDocDetail != null){
@@ -181,16 +181,16 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
             }
 
             // Flag 0 shows a fixed origin and a blank target. Flag 2 shows a different fixed
-            // origin with txtTujuan. Every other value uses the origin derived from namesList.
+            // origin with jabatanTujuan. Every other value uses the origin derived from namesList.
             if (docDetail.Flag == 0){
                 txtAsalDisposisi.setText("SEKRETARIAT DITJEN PEMBERDAYAAN SOSIAL");
                 txtTujuanDisposisi.setText(" ");
             } else if (docDetail.Flag == 2) {
                 txtAsalDisposisi.setText("DIREKTORAT JENDERAL PEMBERDAYAAN SOSIAL");
-                txtTujuanDisposisi.setText(txtTujuan);
+                txtTujuanDisposisi.setText(jabatanTujuan);
             } else {
                 txtAsalDisposisi.setText(asal.toUpperCase());
-                txtTujuanDisposisi.setText(txtTujuan);
+                txtTujuanDisposisi.setText(jabatanTujuan);
             }
         }
 
@@ -269,8 +269,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
     /**
      * The role is appended to the URL as is. The token goes in the "authentication" header.
      */
-    public void ApiGetRoles(String Url, String role) throws IOException {
-        Request request = new Request.Builder().url(Url + role)
+    public void ApiGetRoles(String url, String role) throws IOException {
+        Request request = new Request.Builder().url(url + role)
                 .header("authentication", tokenfix)
                 .get().build();
         OkHttp.generateDefaultOkHttp().newCall(request).enqueue(new Callback() {
@@ -298,8 +298,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
                     public void run() {
                         respons = response.code();
                         if(respons == 200){
-                            Gson gsonn = new Gson();
-                            jsonRoleDatas = gsonn.toJson(rolesList);
+                            Gson gson = new Gson();
+                            jsonRoleDatas = gson.toJson(rolesList);
                             SharedPreferences sharedPreferences = getContext().getSharedPreferences("skid",
                                     Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -325,8 +325,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
         });
     }
 
-    public void ApiGetUraian(String Url, String role) throws IOException {
-        Request request = new Request.Builder().url(Url + role)
+    public void ApiGetUraian(String url, String role) throws IOException {
+        Request request = new Request.Builder().url(url + role)
                 .header("authentication", tokenfix)
                 .get().build();
         OkHttp.generateDefaultOkHttp().newCall(request).enqueue(new Callback() {
@@ -343,8 +343,8 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
                 // The body is parsed only on a 200 code, since an error page need not be JSON.
                 String responStr = response.body().string();
                 Gson gson = new Gson();
-                Roles reso = response.code() == 200 ? gson.fromJson(responStr, Roles.class) : new Roles();
-                final String uraian = reso.Uraian;
+                Roles roles = response.code() == 200 ? gson.fromJson(responStr, Roles.class) : new Roles();
+                final String uraian = roles.Uraian;
 
                 Tools.runOnUiThread(DetailDisposisiFrag.this, new Runnable() {
                     public void run() {
@@ -372,13 +372,13 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
         });
     }
     
-    public void ApiSendStatusDisp(String Url, DisposisiInfo disposisi) throws IOException{
+    public void ApiSendStatusDisp(String url, DisposisiInfo disposisi) throws IOException{
         Gson gson = new Gson();
         String data = gson.toJson(disposisi);
         RequestBody body = RequestBody.create(JSON, data);
 
         Request request = new Request.Builder()
-                .url(Url)
+                .url(url)
                 .header("authentication", tokenfix)
                 .put(body)
                 .build();
@@ -422,13 +422,13 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
         });
     }
     
-    public void ApiSendStatusAlur(String Url, DocumentDetail doc) throws IOException{
+    public void ApiSendStatusAlur(String url, DocumentDetail doc) throws IOException{
         Gson gson = new Gson();
         String data = gson.toJson(doc);
         RequestBody body = RequestBody.create(JSON, data);
 
         Request request = new Request.Builder()
-                .url(Url)
+                .url(url)
                 .header("authentication", tokenfix)
                 .put(body)
                 .build();

@@ -184,15 +184,15 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             // TglDoc must start with "yyyy-MM-dd": chars 0-3 are the year, 5-6 the month, 8-9 the
             // day, giving "dd-MM-yyyy". A value shorter than 10 chars throws
             // StringIndexOutOfBoundsException.
-            String resultTgl = docDetail.TglDoc.substring(8,10) + "-" + docDetail.TglDoc.substring(5,7) + "-" + docDetail.TglDoc.substring(0,4);
-            String resultTgl2 = docDetail.TglTerimaDoc.substring(8,10) + "-" + docDetail.TglTerimaDoc.substring(5,7) + "-" + docDetail.TglTerimaDoc.substring(0,4);
+            String tglDoc = docDetail.TglDoc.substring(8,10) + "-" + docDetail.TglDoc.substring(5,7) + "-" + docDetail.TglDoc.substring(0,4);
+            String tglTerima = docDetail.TglTerimaDoc.substring(8,10) + "-" + docDetail.TglTerimaDoc.substring(5,7) + "-" + docDetail.TglTerimaDoc.substring(0,4);
             txtAsalSurat.setText(docDetail.AsalDoc);
             txtIsiSurat.setText(docDetail.IsiDoc);
             txtNomorBuku.setText(""+docDetail.NoBagianDoc);
             txtNomorSurat.setText(docDetail.NomorDoc);
             txtSifat.setText(docDetail.SifatDoc);
-            txtTanggalSurat.setText(resultTgl);
-            txtTanggalTerima.setText(resultTgl2);
+            txtTanggalSurat.setText(tglDoc);
+            txtTanggalTerima.setText(tglTerima);
             // NoIndexDoc 0 also gives kasubagtu status 10 instead of 6 and sets disposition Flag 0
             // instead of 1.
             if(docDetail.NoIndexDoc == 0 ) {
@@ -389,14 +389,14 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         mAdapter.setOnClickListener(new AdapterListTujuan.OnClickListener() {
             @Override
             public void onItemClick(View view, Roles roles, int pos) {
-                Roles items = mAdapter.getItem(pos);
-                tujuanInbox=items.NamaRoles;
-                tujuanList.add(items);
+                Roles role = mAdapter.getItem(pos);
+                tujuanInbox=role.NamaRoles;
+                tujuanList.add(role);
             }
             @Override
             public void onItemUnclick(View view, Roles roles, int pos) {
-                Roles items = mAdapter.getItem(pos);
-                tujuanList.remove(items);
+                Roles role = mAdapter.getItem(pos);
+                tujuanList.remove(role);
             }
             @Override
             public void onItemLongClick(View view, Roles obj, int pos) {
@@ -549,9 +549,9 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
     }
 
 //API ROLES
-    public void ApiGetRoles(String rolesUrl, String params) throws IOException {
+    public void ApiGetRoles(String rolesUrl, String role) throws IOException {
         Request request = new Request.Builder()
-                .url(rolesUrl + params)
+                .url(rolesUrl + role)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -570,10 +570,10 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                 // touched only inside runOnUiThread. On a non-200 response rolesList keeps its
                 // previous value.
                 if(response.code() == 200) {
-                    String jsonData2 = response.body().string();
+                    String jsonData = response.body().string();
                     Gson gson = new Gson();
                     Type type = new TypeToken<List<Roles>>() {}.getType();
-                    rolesList = gson.fromJson(jsonData2, type);
+                    rolesList = gson.fromJson(jsonData, type);
                 }
                 response.close();
                 Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
@@ -581,15 +581,15 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                     public void run() {
                         respons = response.code();
                         if(respons == 200) {
-                            Gson gsonpost = new Gson();
-                            String json3 = gsonpost.toJson(rolesList);
+                            Gson gson = new Gson();
+                            String json = gson.toJson(rolesList);
                             SharedPreferences pref;
                             SharedPreferences.Editor editor;
                             pref = getContext().getSharedPreferences("skid", 0);
                             editor = pref.edit();
                             // Replaces the stored role list that onCreateView loads into the
                             // checkbox list.
-                            editor.putString("roledatas", json3);
+                            editor.putString("roledatas", json);
                             editor.commit();
                             try {
                                 // The uraian is fetched for the current user's role, not for
@@ -613,9 +613,9 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
      * Second chain step: stores the role's Uraian under "uraianroles2". The body is parsed only on
      * a 200 code, since an error page need not be JSON.
      */
-    public void ApiGetUraian(String ldapUrl, String params) throws IOException {
+    public void ApiGetUraian(String uraianUrl, String role) throws IOException {
         Request request = new Request.Builder()
-                .url(ldapUrl + params)
+                .url(uraianUrl + role)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -630,10 +630,10 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                Gson gson2 = new Gson();
-                String jsonData3= response.body().string();
-                final Roles getRole = response.code() == 200 ? gson2.fromJson(jsonData3, Roles.class) : new Roles();
-                final String uraian2 = getRole.Uraian;
+                Gson gson = new Gson();
+                String jsonData= response.body().string();
+                final Roles roles = response.code() == 200 ? gson.fromJson(jsonData, Roles.class) : new Roles();
+                final String uraian = roles.Uraian;
                 Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
@@ -643,7 +643,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                             SharedPreferences.Editor editor;
                             pref = getContext().getSharedPreferences("skid", 0);
                             editor = pref.edit();
-                            editor.putString("uraianroles2", uraian2);
+                            editor.putString("uraianroles2", uraian);
                             editor.commit();
                             try {
                                 // The old disposition is looked up by the document's IdParentDoc
@@ -667,9 +667,9 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
      * Last chain step: stores the previous disposition as JSON under "dispolama", then opens
      * CreateDisposisiAct with key "dirjen" and flag 2.
      */
-    public void ApiGetDisposisi(String disposisiLamaUrl, String template) throws IOException {
+    public void ApiGetDisposisi(String disposisiLamaUrl, String idParentDoc) throws IOException {
         Request request = new Request.Builder()
-                .url(disposisiLamaUrl + template)
+                .url(disposisiLamaUrl + idParentDoc)
                 .header("authentication", tokenfix)
                 .get()
                 .build();
@@ -684,21 +684,21 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
 
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
-                Gson gson2 = new Gson();
-                String jsonData3= response.body().string();
-                final DisposisiInfo disinfo = response.code() == 200 ? gson2.fromJson(jsonData3, DisposisiInfo.class) : null;
+                Gson gson = new Gson();
+                String jsonData= response.body().string();
+                final DisposisiInfo disposisiLama = response.code() == 200 ? gson.fromJson(jsonData, DisposisiInfo.class) : null;
                 Tools.runOnUiThread(DetailInboxFrag.this, new Runnable() {
                     @Override
                     public void run() {
                         respons = response.code();
                         if(respons == 200) {
-                            Gson gsonpost = new Gson();
-                            String json3 = gsonpost.toJson(disinfo);
+                            Gson gson = new Gson();
+                            String json = gson.toJson(disposisiLama);
                             SharedPreferences pref;
                             SharedPreferences.Editor editor;
                             pref = getContext().getSharedPreferences("skid", 0);
                             editor = pref.edit();
-                            editor.putString("dispolama", json3);
+                            editor.putString("dispolama", json);
                             editor.commit();
                             Intent intent = new Intent(getContext(), CreateDisposisiAct.class);
                             intent.putExtra("key","dirjen");
@@ -778,9 +778,9 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
      * POSTs one disposition. On 200 the dialog is closed and ProcessAct opens with "from" =
      * "inbox".
      */
-    public void ApiSendDisposisi(final String disposisiUrl, DisposisiInfo template) throws IOException {
+    public void ApiSendDisposisi(final String disposisiUrl, DisposisiInfo disposisi) throws IOException {
         Gson gson = new Gson();
-        String json = gson.toJson(template);
+        String json = gson.toJson(disposisi);
 
         RequestBody body = RequestBody.create(JSON, json);
         Request request = new Request.Builder()
