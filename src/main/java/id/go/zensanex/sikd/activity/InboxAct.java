@@ -663,7 +663,7 @@ public class InboxAct extends AppCompatActivity implements SwipeRefreshLayout.On
 
             // Launching the home screen sends the task to the background, and finish removes this
             // screen.
-            Intent i = new Intent("android.intent.action.MAIN");
+            Intent i = new Intent(Intent.ACTION_MAIN);
             i.addCategory(Intent.CATEGORY_HOME);
             i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);

@@ -2,6 +2,7 @@ package id.go.zensanex.sikd.fragment;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -158,7 +159,7 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
             keySesditjen = bundle.getString("key");
         }
         //----------------------- AMBIL DATA get data dari SharedPreference -------------------------
-        SharedPreferences pref = this.getContext().getSharedPreferences("skid", 0);
+        SharedPreferences pref = this.getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
         jsonDisDocDetail = pref.getString("disdocdetail", null);
         jsonRoleDatas = pref.getString("roledatas", null);
         jsonDocDetail = pref.getString("docdetail", null);

@@ -1,6 +1,7 @@
 package id.go.zensanex.sikd.fragment;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
@@ -148,8 +149,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         mProgress.setCancelable(false);
         mProgress.setIndeterminate(true);
         SharedPreferences pref;
-        // Mode 0 is MODE_PRIVATE. Every getString below returns null when the key is absent.
-        pref = view.getContext().getSharedPreferences("skid", 0);
+        // Every getString below returns null when the key is absent.
+        pref = view.getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
 
         jsonDocDetail = pref.getString("docdetail", null);
         jsonRoleDatas = pref.getString("roledatas", null);
@@ -254,15 +255,14 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             recyclerView.setVisibility(View.VISIBLE);
             txtParaf2.setVisibility(View.VISIBLE);
             if(image1!=null){
-                // Flag 0 is Base64.DEFAULT. An image that does not decode gives a null bitmap,
-                // which leaves the view empty.
-                byte[] decodedBytes= Base64.decode(image1,0);
+                // An image that does not decode gives a null bitmap, which leaves the view empty.
+                byte[] decodedBytes= Base64.decode(image1,Base64.DEFAULT);
                 Bitmap imageSign = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 imgSigner1.setVisibility(View.VISIBLE);
                 imgSigner1.setImageBitmap(imageSign);
             }
             if(image2!=null){
-                byte[] decodedBytes= Base64.decode(image2,0);
+                byte[] decodedBytes= Base64.decode(image2,Base64.DEFAULT);
                 Bitmap imageSign = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 imgSigner2.setVisibility(View.VISIBLE);
                 imgSigner2.setImageBitmap(imageSign);
@@ -311,13 +311,13 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             txtParaf2.setVisibility(View.VISIBLE);
             txtParaf2.setText("Paraf Kasubag TU");
             if(image1!=null){
-                byte[] decodedBytes= Base64.decode(image1,0);
+                byte[] decodedBytes= Base64.decode(image1,Base64.DEFAULT);
                 Bitmap imageSign = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 imgSigner1.setVisibility(View.VISIBLE);
                 imgSigner1.setImageBitmap(imageSign);
             }
             if(image2!=null){
-                byte[] decodedBytes= Base64.decode(image2,0);
+                byte[] decodedBytes= Base64.decode(image2,Base64.DEFAULT);
                 Bitmap imageSign = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                 imgSigner2.setVisibility(View.VISIBLE);
                 imgSigner2.setImageBitmap(imageSign);
@@ -419,7 +419,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
             byte[] imageBytes = baos.toByteArray();
 
-            final String encodedImage = Base64.encodeToString(imageBytes,0);
+            final String encodedImage = Base64.encodeToString(imageBytes,Base64.DEFAULT);
             final long timeStamp = System.currentTimeMillis();
             final SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
             String dateTimeStamp = f.format(new Date(timeStamp));
@@ -585,7 +585,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                             String json = gson.toJson(rolesList);
                             SharedPreferences pref;
                             SharedPreferences.Editor editor;
-                            pref = getContext().getSharedPreferences("skid", 0);
+                            pref = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
                             editor = pref.edit();
                             // Replaces the stored role list that onCreateView loads into the
                             // checkbox list.
@@ -641,7 +641,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                         if(respons == 200) {
                             SharedPreferences pref;
                             SharedPreferences.Editor editor;
-                            pref = getContext().getSharedPreferences("skid", 0);
+                            pref = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
                             editor = pref.edit();
                             editor.putString("uraianroles2", uraian);
                             editor.commit();
@@ -696,7 +696,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                             String json = gson.toJson(disposisiLama);
                             SharedPreferences pref;
                             SharedPreferences.Editor editor;
-                            pref = getContext().getSharedPreferences("skid", 0);
+                            pref = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
                             editor = pref.edit();
                             editor.putString("dispolama", json);
                             editor.commit();
