@@ -161,8 +161,7 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
      */
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
-        return node.getNodeValue();
+        return nodes.item(0).getNodeValue();
     }
 
     private void initToolbar() {
@@ -199,15 +198,12 @@ public class DisposisiAct extends AppCompatActivity implements SwipeRefreshLayou
         // For sesditjen both drawer entries are relabelled, and the inbox entry becomes the way to
         // the dirjen list.
         if(roleUser.equalsIgnoreCase("sesditjen")){
-            MenuItem dispo = menu.findItem(R.id.nav_disposisi);
-            dispo.setTitle("Surat Untuk Sesditjen");
-            MenuItem loginDir = menu.findItem(R.id.nav_inbox);
-            loginDir.setTitle("Surat Untuk Dirjen");
-            loginDir.setVisible(true);
+            menu.findItem(R.id.nav_disposisi).setTitle("Surat Untuk Sesditjen");
+            nav_inbox.setTitle("Surat Untuk Dirjen");
+            nav_inbox.setVisible(true);
         }
         if(roleUser.equalsIgnoreCase("dirjen") || roleUser.equalsIgnoreCase("kasubagtu")){
-            MenuItem back = menu.findItem(R.id.nav_inbox);
-            back.setVisible(true);
+            nav_inbox.setVisible(true);
         }
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(

@@ -105,8 +105,7 @@ public class LoginAct extends AppCompatActivity {
 
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = (Node) nodes.item(0);
-        return node.getNodeValue();
+        return nodes.item(0).getNodeValue();
     }
 
     private void openProcess() {

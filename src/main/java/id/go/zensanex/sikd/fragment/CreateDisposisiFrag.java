@@ -46,6 +46,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
+import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import okhttp3.Call;
@@ -55,6 +56,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -289,20 +293,17 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
         try (InputStream raw = getActivity().getAssets().open("FileUrl.xml")) {
             // Endpoint URLs are read from a bundled XML asset. If it fails to open or parse, the
             // error is only printed and the URL fields stay null.
-            org.w3c.dom.Document doc;
-            DocumentBuilderFactory dbFactory =
-                    DocumentBuilderFactory.newInstance();
-            javax.xml.parsers.DocumentBuilder dBuilder =
-                    dbFactory.newDocumentBuilder();
-            doc = dBuilder.parse(raw);
+            DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
+            DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
+            Document doc = dBuilder.parse(raw);
             // Merges adjacent text nodes, so getValue's single first child holds the whole URL.
             doc.getDocumentElement().normalize();
             NodeList nList = doc.getElementsByTagName("CreateDisposisiFrag");
             // Every matching element is read, so the last one in the file wins.
             for (int i = 0; i < nList.getLength(); i++) {
-                org.w3c.dom.Node nNode = nList.item(i);
-                if (nNode.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
-                    org.w3c.dom.Element eElement = (org.w3c.dom.Element) nNode;
+                Node nNode = nList.item(i);
+                if (nNode.getNodeType() == Node.ELEMENT_NODE) {
+                    Element eElement = (Element) nNode;
 
                     // Assigned one by one. If a later tag is missing, getValue throws and only the
                     // URLs before it are set.
@@ -325,11 +326,9 @@ public class CreateDisposisiFrag extends Fragment implements View.OnClickListene
      * Returns the text of the first element named tag. An absent or empty element makes the
      * chained calls throw.
      */
-    private static String getValue(String tag, org.w3c.dom.Element element) {
-        org.w3c.dom.NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        org.w3c.dom.Node node = (org.w3c.dom.Node) nodes.item(0);
-
-        return node.getNodeValue();
+    private static String getValue(String tag, Element element) {
+        NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
+        return nodes.item(0).getNodeValue();
     }
 
     // ---------------------------- SET UP CHECKBOX -----------------------------------

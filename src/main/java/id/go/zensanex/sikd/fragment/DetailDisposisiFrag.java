@@ -208,22 +208,18 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
 
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
-            Document doc;
-
-            doc = db.parse(is);
+            Document doc = db.parse(is);
             doc.getDocumentElement().normalize();
             NodeList nList = doc.getElementsByTagName("DetailDisposisiFrag");
 
             for (int temp = 0; temp < nList.getLength(); temp++) {
-                Node nNode;
-                nNode = nList.item(temp);
+                Node nNode = nList.item(temp);
                 if (nNode.getNodeType() == Node.ELEMENT_NODE) {
-                    Element element2;
-                    element2 = (Element) nNode;
-                    uraianUrl = getValue("uraianUrl", element2);
-                    rolesUrl = getValue("rolesUrl", element2);
-                    statusDispUrl = getValue("statusDispUrl", element2);
-                    statusAlurUrl = getValue("statusAlurUrl", element2);
+                    Element element = (Element) nNode;
+                    uraianUrl = getValue("uraianUrl", element);
+                    rolesUrl = getValue("rolesUrl", element);
+                    statusDispUrl = getValue("statusDispUrl", element);
+                    statusAlurUrl = getValue("statusAlurUrl", element);
                 }
             }
         } catch (Exception e) {e.printStackTrace();}
@@ -236,8 +232,7 @@ public class DetailDisposisiFrag extends Fragment implements View.OnClickListene
      */
     private static String getValue(String tag, Element element) {
         NodeList nodes = element.getElementsByTagName(tag).item(0).getChildNodes();
-        Node node = nodes.item(0);
-        return node.getNodeValue();
+        return nodes.item(0).getNodeValue();
     }
 
     @Override

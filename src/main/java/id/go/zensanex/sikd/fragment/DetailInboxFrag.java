@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
@@ -148,9 +147,8 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         mProgress.setMessage("Please wait...");
         mProgress.setCancelable(false);
         mProgress.setIndeterminate(true);
-        SharedPreferences pref;
         // Every getString below returns null when the key is absent.
-        pref = view.getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
+        SharedPreferences pref = view.getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
 
         jsonDocDetail = pref.getString("docdetail", null);
         jsonRoleDatas = pref.getString("roledatas", null);
@@ -159,7 +157,6 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         tokenfix = pref.getString("tokenfix", null);
         image1 = pref.getString("image1",null);
         image2 = pref.getString("image2",null);
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
 
         txtAsalSurat = (TextView) view.findViewById(R.id.txtAsalSurat);
         txtRole = (TextView) view.findViewById(R.id.txtRole);
@@ -244,7 +241,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             txtJudul.setText("Instruksi");
             // setBackground exists only from API 16 (JELLY_BEAN); older devices need the
             // deprecated setBackgroundDrawable.
-            if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 parafLayout.setBackgroundDrawable( ContextCompat.getDrawable(getContext(), R.drawable.edit_text_retangle));
                 roleLayout.setBackgroundDrawable( ContextCompat.getDrawable(getContext(), R.drawable.edit_text_retangle));
             } else {
@@ -341,8 +338,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         // Endpoint URLs come from assets/FileUrl.xml, under each DetailInboxFrag element; if
         // several exist, the last one wins. Any failure is only logged and leaves the URLs null,
         // so later requests fail when they are built.
-        AssetManager assetManager = this.getActivity().getAssets();
-        try (InputStream inputStream = assetManager.open("FileUrl.xml")) {
+        try (InputStream inputStream = getActivity().getAssets().open("FileUrl.xml")) {
 
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
@@ -412,8 +408,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
             Toast.makeText(getActivity(), "Silahkan Tanda Tangan Terlebih Dahulu", Toast.LENGTH_SHORT).show();
         }else {
             Bitmap bitmap = signaturePad.getSignatureBitmap();
-            ByteArrayOutputStream baos;
-            baos = new ByteArrayOutputStream();
+            ByteArrayOutputStream baos = new ByteArrayOutputStream();
             // JPEG at quality 50 keeps the Base64 payload small; the same string is sent as both
             // SignerImage and Instruksi.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, baos);
@@ -559,7 +554,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
@@ -583,10 +578,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                         if(respons == 200) {
                             Gson gson = new Gson();
                             String json = gson.toJson(rolesList);
-                            SharedPreferences pref;
-                            SharedPreferences.Editor editor;
-                            pref = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
-                            editor = pref.edit();
+                            SharedPreferences.Editor editor = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE).edit();
                             // Replaces the stored role list that onCreateView loads into the
                             // checkbox list.
                             editor.putString("roledatas", json);
@@ -623,7 +615,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
@@ -639,10 +631,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                     public void run() {
                         respons = response.code();
                         if(respons == 200) {
-                            SharedPreferences pref;
-                            SharedPreferences.Editor editor;
-                            pref = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
-                            editor = pref.edit();
+                            SharedPreferences.Editor editor = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE).edit();
                             editor.putString("uraianroles2", uraian);
                             editor.commit();
                             try {
@@ -677,7 +666,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
@@ -694,10 +683,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
                         if(respons == 200) {
                             Gson gson = new Gson();
                             String json = gson.toJson(disposisiLama);
-                            SharedPreferences pref;
-                            SharedPreferences.Editor editor;
-                            pref = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE);
-                            editor = pref.edit();
+                            SharedPreferences.Editor editor = getContext().getSharedPreferences("skid", Context.MODE_PRIVATE).edit();
                             editor.putString("dispolama", json);
                             editor.commit();
                             Intent intent = new Intent(getContext(), CreateDisposisiAct.class);
@@ -732,7 +718,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
@@ -792,7 +778,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
@@ -836,7 +822,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
@@ -881,7 +867,7 @@ public class DetailInboxFrag extends Fragment implements View.OnClickListener {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                Log.d("rusak",""+ e.toString());
+                Log.d("rusak", e.toString());
                 call.cancel();
                 Tools.runOnUiThread(DetailInboxFrag.this, Tools.failure(mProgress, e));
             }
